@@ -290,6 +290,7 @@ public class WidgetConfigure extends Activity {
 	      
 			// show/hide bold
 			boolean labelBoldPref = loadLabelBoldPref(WidgetConfigure.this, mAppWidgetId);
+			mBoldToggleButton.setChecked(labelBoldPref);
 			if (labelBoldPref) {
 				tvLabel.setTypeface(fontGEL,Typeface.BOLD);			 
 			}
