@@ -50,29 +50,24 @@ public class WidgetConfigureTest {
 				|| (face != null && (face.getStyle() & Typeface.BOLD) != 0);
 	}
 
+	static void assertOpensWith(WidgetConfigure screen, String label, boolean shown, int art, boolean bold) {
+		assertEquals(label, screen.mWidgetLabel.getText().toString());
+		assertEquals(shown ? View.VISIBLE : View.GONE, screen.tvLabel.getVisibility());
+		assertEquals(shown, screen.mLabelCheckBox.isChecked());
+		assertEquals(art, shownArt(screen.findViewById(R.id.widget_icon)));
+		assertEquals(bold, screen.mBoldToggleButton.isChecked());
+		assertEquals(bold, bold(screen.tvLabel));
+	}
+
 	@Test
 	public void opensWithDefaultOrStoredSettings() {
-		WidgetConfigure screen = open(5);
-		assertEquals("Clock", screen.mWidgetLabel.getText().toString());
-		assertEquals(View.VISIBLE, screen.tvLabel.getVisibility());
-		assertTrue(screen.mLabelCheckBox.isChecked());
-		assertEquals(R.drawable.appwidget_analog_clock_preview_default,
-				shownArt(screen.findViewById(R.id.widget_icon)));
-		assertTrue(screen.mBoldToggleButton.isChecked());
-		assertTrue(bold(screen.tvLabel));
+		assertOpensWith(open(5), "Clock", true, R.drawable.appwidget_analog_clock_preview_default, true);
 
 		WidgetConfigure.saveTitlePref(app, 6, "Desk");
 		WidgetConfigure.saveLabelPref(app, 6, false);
 		WidgetConfigure.saveThemePref(app, 6, 2);
 		WidgetConfigure.saveLabelBoldPref(app, 6, false);
-		screen = open(6);
-		assertEquals("Desk", screen.mWidgetLabel.getText().toString());
-		assertEquals(View.GONE, screen.tvLabel.getVisibility());
-		assertFalse(screen.mLabelCheckBox.isChecked());
-		assertEquals(R.drawable.appwidget_analog_clock_preview_samsung,
-				shownArt(screen.findViewById(R.id.widget_icon)));
-		assertFalse(screen.mBoldToggleButton.isChecked());
-		assertFalse(bold(screen.tvLabel));
+		assertOpensWith(open(6), "Desk", false, R.drawable.appwidget_analog_clock_preview_samsung, false);
 	}
 
 	@Test
