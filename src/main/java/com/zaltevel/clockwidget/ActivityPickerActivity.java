@@ -1,6 +1,7 @@
 package com.zaltevel.clockwidget;
 
 import android.app.ListActivity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -38,8 +39,8 @@ public class ActivityPickerActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		ActivityInfo app = mApps.get(position).activityInfo;
 		// Started from the widget, outside any task of ours.
-		Intent shortcut = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(app.packageName, app.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent shortcut = Intent.makeMainActivity(new ComponentName(app.packageName, app.name))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Intent result = new Intent();
 		result.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut);
 		result.putExtra(Intent.EXTRA_SHORTCUT_NAME, mNames.get(position));
