@@ -284,6 +284,15 @@ public class WidgetConfigure extends Activity {
 	      int themePref = loadThemePref(WidgetConfigure.this, mAppWidgetId);
 	      Drawable widgetIconDefault = getThemeIcon(themePref,WidgetConfigure.this);	 
 	      widget_icon.setImageDrawable(widgetIconDefault);
+	      // Check the stored theme's button, so Save keeps the theme that the preview shows.
+	      switch (themePref) {
+	      case 1: rbTheme1.setChecked(true); break;
+	      case 2: rbTheme2.setChecked(true); break;
+	      case 3: rbTheme3.setChecked(true); break;
+	      case 4: rbTheme4.setChecked(true); break;
+	      }
+	      // Save hands this to the widget, so it starts as the stored shortcut.
+	      mShortcutIntent = loadShortcutPref(WidgetConfigure.this, mAppWidgetId);
 	      
 	      // Initiate font
 			fontGEL = Typeface.createFromAsset(getBaseContext().getAssets(), "RobotoCondensed-Regular.ttf");

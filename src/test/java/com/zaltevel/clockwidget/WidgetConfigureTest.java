@@ -128,6 +128,19 @@ public class WidgetConfigureTest {
 	}
 
 	@Test
+	public void reopenedScreenSavesStoredThemeAndShortcut() {
+		int id = widgets.createWidget(AnalogAppWidgetProvider.class, R.layout.widget);
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
+		WidgetConfigure.saveThemePref(app, id, 4);
+		WidgetConfigure.saveShortcutPref(app, id, new Intent().setComponent(mail));
+		open(id).findViewById(R.id.btnWidgetSave).performClick();
+
+		assertEquals(4, WidgetConfigure.loadThemePref(app, id));
+		widgets.getViewFor(id).findViewById(R.id.widget_root).performClick();
+		assertEquals(mail, shadowOf(app).getNextStartedActivity().getComponent());
+	}
+
+	@Test
 	public void pickedShortcutIsShownSavedAndStartedByTap() {
 		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
 		ActivityInfo info = new ActivityInfo();
