@@ -86,7 +86,7 @@ public class WidgetConfigure extends Activity {
 		     
 		     // store theme choice
 		     int theme_selected = 1;
-		     RadioGroup rgTheme = (RadioGroup)findViewById(R.id.rgTheme);
+		     RadioGroup rgTheme = findViewById(R.id.rgTheme);
 		     // check which radiobutton was pressed
 		     switch(rgTheme.getCheckedRadioButtonId())
 		     {
@@ -176,7 +176,7 @@ public class WidgetConfigure extends Activity {
 	 View.OnClickListener rbThemeOnClickListener = new View.OnClickListener() {
          public void onClick(View v){
         	 Context context = WidgetConfigure.this;
-        	 ImageView widget_icon = (ImageView)findViewById(R.id.widget_icon); 
+        	 ImageView widget_icon = findViewById(R.id.widget_icon); 
         	 // Theme 1's icon is the fallback when the clicked view matches no case.
         	 Drawable widgetIcon = getThemeIcon(1,context);	 
              switch(v.getId()){
@@ -208,19 +208,19 @@ public class WidgetConfigure extends Activity {
           // not to place the widget.
           setResult(RESULT_CANCELED);
           setContentView(R.layout.widget_configure);
-          mChooseShortcutButton = (ImageButton) findViewById(R.id.btnChooseShortcut);
-          tvShortcutLabel = (TextView) findViewById(R.id.tvShortcutLabel);
-          tvLabel = (TextView)findViewById(R.id.widget_label);
-          mWidgetLabel = (EditText) findViewById(R.id.etWidgetLabel);
-          mLabelCheckBox = (CheckBox) findViewById(R.id.cbWidgetLabel);
+          mChooseShortcutButton = findViewById(R.id.btnChooseShortcut);
+          tvShortcutLabel = findViewById(R.id.tvShortcutLabel);
+          tvLabel = findViewById(R.id.widget_label);
+          mWidgetLabel = findViewById(R.id.etWidgetLabel);
+          mLabelCheckBox = findViewById(R.id.cbWidgetLabel);
           mLabelCheckBox.setOnClickListener(cbLabelOnClickListener);
-          mBoldToggleButton = (ToggleButton) findViewById(R.id.tbBold);
+          mBoldToggleButton = findViewById(R.id.tbBold);
           mBoldToggleButton.setOnClickListener(tbBoldOnClickListener);
           
-          rbTheme1 = (RadioButton) findViewById(R.id.rb_Theme1);
-          rbTheme2 = (RadioButton) findViewById(R.id.rb_Theme2);
-          rbTheme3 = (RadioButton) findViewById(R.id.rb_Theme3);
-          rbTheme4 = (RadioButton) findViewById(R.id.rb_Theme4);
+          rbTheme1 = findViewById(R.id.rb_Theme1);
+          rbTheme2 = findViewById(R.id.rb_Theme2);
+          rbTheme3 = findViewById(R.id.rb_Theme3);
+          rbTheme4 = findViewById(R.id.rb_Theme4);
           
           rbTheme1.setOnClickListener(rbThemeOnClickListener);
           rbTheme2.setOnClickListener(rbThemeOnClickListener);
@@ -279,7 +279,7 @@ public class WidgetConfigure extends Activity {
 		      mLabelCheckBox.setChecked(false);
 			}
 	      
-	      ImageView widget_icon = (ImageView)findViewById(R.id.widget_icon);
+	      ImageView widget_icon = findViewById(R.id.widget_icon);
 
 	      int themePref = loadThemePref(WidgetConfigure.this, mAppWidgetId);
 	      Drawable widgetIconDefault = getThemeIcon(themePref,WidgetConfigure.this);	 
