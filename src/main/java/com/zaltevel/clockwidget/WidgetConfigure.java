@@ -158,7 +158,6 @@ public class WidgetConfigure extends Activity {
 	 
 	 // listen for click on the bold toggle
 	 View.OnClickListener tbBoldOnClickListener = new View.OnClickListener(){
-		 final Context context = WidgetConfigure.this;
 		 public void onClick(View v) {
 			 
 			 if (mBoldToggleButton.isChecked()) {
@@ -282,8 +281,7 @@ public class WidgetConfigure extends Activity {
 	      ImageView widget_icon = findViewById(R.id.widget_icon);
 
 	      int themePref = loadThemePref(WidgetConfigure.this, mAppWidgetId);
-	      Drawable widgetIconDefault = getThemeIcon(themePref,WidgetConfigure.this);	 
-	      widget_icon.setImageDrawable(widgetIconDefault);
+	      widget_icon.setImageDrawable(getThemeIcon(themePref,WidgetConfigure.this));
 	      // Check the stored theme's button, so Save keeps the theme that the preview shows.
 	      switch (themePref) {
 	      case 1: rbTheme1.setChecked(true); break;
@@ -388,8 +386,7 @@ public class WidgetConfigure extends Activity {
 	  static boolean loadLabelPref(Context context, int appWidgetId) {
 	      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	      // Label is shown when nothing is stored for this id.
-	      boolean labelonoff = prefs.getBoolean(PREF_LABEL_KEY + appWidgetId, true); // default to on
-	      return labelonoff;
+	      return prefs.getBoolean(PREF_LABEL_KEY + appWidgetId, true); // default to on
 	  }  
 	  
 	  // Write the theme setting for the specified app widget
@@ -403,8 +400,7 @@ public class WidgetConfigure extends Activity {
 	  static int loadThemePref(Context context, int appWidgetId) {
 	      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	      // Theme 1 when nothing is stored for this id.
-	      int theme = prefs.getInt(PREF_THEME_KEY + appWidgetId, 1); // default to theme 1
-	      return theme;
+	      return prefs.getInt(PREF_THEME_KEY + appWidgetId, 1); // default to theme 1
 	  }  
 	  
 	  // Write the bold label on/off setting for the specified app widget
@@ -418,8 +414,7 @@ public class WidgetConfigure extends Activity {
 	  static boolean loadLabelBoldPref(Context context, int appWidgetId) {
 	      SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	      // Bold is on when nothing is stored for this id.
-	      boolean boldlabelonoff = prefs.getBoolean(PREF_LABEL_BOLD_KEY + appWidgetId, true); // default to on
-	      return boldlabelonoff;
+	      return prefs.getBoolean(PREF_LABEL_BOLD_KEY + appWidgetId, true); // default to on
 	  }  
 	  
 	  // Write the shortcut for the specified app widget
